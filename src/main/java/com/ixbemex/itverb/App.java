@@ -2,13 +2,14 @@ package com.ixbemex.itverb;
 
 import android.app.Application;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ixbemex.itverb.api.UpdateApi;
 import com.ixbemex.itverb.utils.N;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import i.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Null until onCreate has run; after that it holds the process's single Application object.
@@ -16,17 +17,17 @@ import i.u;
 public class App extends Application {
 
     static {
-        g_2.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private static App sAppInstance;
 
     public static UpdateApi createApi() {
         // A new builder is set up on each call.
-        u.b_2 builder = new u.b_2();
-        builder.b(N.getUrlDbUpdate());
-        builder.a(i.z.a.a.f());
-        return builder.d().b(UpdateApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(N.getUrlDbUpdate());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build().create(UpdateApi.class);
     }
 
     public static App getInstance() {

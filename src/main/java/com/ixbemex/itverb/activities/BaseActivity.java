@@ -12,9 +12,9 @@ import com.ixbemex.itverb.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.c.c.a;
-import d.c.c.b_2;
-import d.c.c.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 /**
  * Common setup for the app's screens. Subclasses call super.onCreate before their own
@@ -22,7 +22,7 @@ import d.c.c.d_2;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-  protected d_2 menu;
+  protected DrawerBuilder menu;
 
   protected void focusAndShowKeyboard(final EditText editText) {
     editText.requestFocus();
@@ -46,19 +46,19 @@ public abstract class BaseActivity extends AppCompatActivity {
       @Override
       public void onClick(View view) {
         Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-            .setAction("Action", null).M();
+            .setAction("Action", null).show();
       }
     });
 
-    b_2 builder = new b_2();
-    builder.p(this);
-    builder.q(R.drawable.icon_nav_dr);
+    AccountHeaderBuilder builder = new AccountHeaderBuilder();
+    builder.withActivity(this);
+    builder.withHeaderBackground(R.drawable.icon_nav_dr);
 
-    a menuConfig = builder.c();
-    d_2 sm = new d_2();
-    sm.o(menuConfig);
-    sm.q(this);
-    sm.t(-1);
+    AccountHeader menuConfig = builder.build();
+    DrawerBuilder sm = new DrawerBuilder();
+    sm.withAccountHeader(menuConfig);
+    sm.withActivity(this);
+    sm.withSelectedItem(-1);
     // Kept in menu so subclasses can reach it.
     this.menu = sm;
   }

@@ -32,12 +32,16 @@ import com.ixbemex.itverb.utils.TextFormatter;
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.a.b_2;
-import d.a.a.e_2;
-import d.a.a.f_2;
-import d.c.c.s.k;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
-import i.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -45,7 +49,7 @@ import java.util.List;
 
 /**
  * Main screen: the verb list with sorting and search, the drawer, the update check and the rating
- * prompt. The chosen sort order arrives through onChoice.
+ * prompt. The chosen sort order arrives through onChoiceSelected.
  */
 public class MainActivity extends BaseActivity implements ChoiceListener {
 
@@ -81,7 +85,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
      * and anything else is incremented.
      */
     private void handleRatingPrompt() {
-        int currentRating = PreferencesManager.getRateCounter(getApplicationContext());
+        int currentRating = PreferencesManager.getRateApplicationStatus(getApplicationContext());
         // -1000 means the rating prompt has been turned off for good
         if (currentRating == -1000) {
             // Needed because -1000 is below 10: it would otherwise be incremented like any other
@@ -93,7 +97,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
         // or dismissal rewrites it. From the -90 set by postponeRating, reaching 10 takes 100
         // starts, if each increment adds one.
         if (currentRating >= 10) showRatingDialog();
-        else PreferencesManager.incrementRateCounter(getApplicationContext());
+        else PreferencesManager.incrementRateStatus(getApplicationContext());
     }
 
     /**
@@ -102,22 +106,22 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
     @SuppressWarnings("ConstantConditions")
     private void fetchUpdateInfo() {
         UpdateApi updateApi = App.createApi();
-        updateApi.getVersionInfo().m0(
-                new i.f_2<HashMap<String, String>>() {
+        updateApi.fetchVersion().enqueue(
+                new Callback<HashMap<String, String>>() {
                     @Override
-                    public void a(i.d_2<HashMap<String, String>> call,
-                                       t<HashMap<String, String>> response) {
+                    public void onResponse(Call<HashMap<String, String>> call,
+                                       Response<HashMap<String, String>> response) {
                         // Only an HTTP_OK status with a present, non-empty map goes on to the
                         // version comparison.
-                        if (response.b() == HttpURLConnection.HTTP_OK
-                                && response.a() != null
-                                && !response.a().isEmpty()) {
-                            checkForUpdate(response.a());
+                        if (response.code() == HttpURLConnection.HTTP_OK
+                                && response.body() != null
+                                && !response.body().isEmpty()) {
+                            checkForUpdate(response.body());
                         }
                     }
 
                     @Override
-                    public void b(i.d_2<HashMap<String, String>> call,
+                    public void onFailure(Call<HashMap<String, String>> call,
                                        Throwable t) { }
                 });
     }
@@ -148,7 +152,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
         titleView = findViewById(R.id.tv_toolbar_title);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
         SearchView mSearchView = findViewById(R.id.mySearchView);
 
@@ -174,62 +178,62 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
             }
         });
 
-        menu.u(toolbar);
+        menu.withToolbar(toolbar);
 
-        menu.a(
-            new k()
-                    .n(1)
-                    .T(getString(R.string.drawer_item_random_verb))
-                    .S(R.drawable.ic_drawer_random)
-                    .U(R.drawable.ic_drawer_random_selected)
-                    .V(R.color.drawerTextColorSelected),
-            new k()
-                    .n(2)
-                    .T(getString(R.string.drawer_item_random_fav_verb))
-                    .S(R.drawable.ic_drawer_random_fav)
-                    .U(R.drawable.ic_drawer_random_fav_selected)
-                    .V(R.color.drawerTextColorSelected),
-            new k()
-                    .n(3)
-                    .T(getString(R.string.drawer_item_raiting))
-                    .S(R.drawable.ic_drawer_points)
-                    .U(R.drawable.ic_drawer_points_selected)
-                    .V(R.color.drawerTextColorSelected)
+        menu.addDrawerItems(
+            new PrimaryDrawerItem()
+                    .withIdentifier(1)
+                    .withName(getString(R.string.drawer_item_random_verb))
+                    .withIcon(R.drawable.ic_drawer_random)
+                    .withSelectedIcon(R.drawable.ic_drawer_random_selected)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected),
+            new PrimaryDrawerItem()
+                    .withIdentifier(2)
+                    .withName(getString(R.string.drawer_item_random_fav_verb))
+                    .withIcon(R.drawable.ic_drawer_random_fav)
+                    .withSelectedIcon(R.drawable.ic_drawer_random_fav_selected)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected),
+            new PrimaryDrawerItem()
+                    .withIdentifier(3)
+                    .withName(getString(R.string.drawer_item_raiting))
+                    .withIcon(R.drawable.ic_drawer_points)
+                    .withSelectedIcon(R.drawable.ic_drawer_points_selected)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected)
         );
-        menu.b(
-            new k()
-                    .n(4)
-                    .T(getString(R.string.drawer_item_connect_with_dev))
-                    .U(R.drawable.ic_drawer_writeus_selected)
-                    .S(R.drawable.ic_drawer_writeus)
-                    .V(R.color.drawerTextColorSelected),
-            new k()
-                    .n(5)
-                    .T(getString(R.string.privacy_policy))
-                    .U(R.drawable.ic_drawer_privacy_policy_selected)
-                    .S(R.drawable.ic_drawer_privacy_policy)
-                    .V(R.color.drawerTextColorSelected),
-            new k()
-                    .n(6)
-                    .T(getString(R.string.drawer_item_about_app))
-                    .S(R.drawable.ic_drawer_about)
-                    .U(R.drawable.ic_drawer_about_selected)
-                    .V(R.color.drawerTextColorSelected)
+        menu.addStickyDrawerItems(
+            new PrimaryDrawerItem()
+                    .withIdentifier(4)
+                    .withName(getString(R.string.drawer_item_connect_with_dev))
+                    .withSelectedIcon(R.drawable.ic_drawer_writeus_selected)
+                    .withIcon(R.drawable.ic_drawer_writeus)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected),
+            new PrimaryDrawerItem()
+                    .withIdentifier(5)
+                    .withName(getString(R.string.privacy_policy))
+                    .withSelectedIcon(R.drawable.ic_drawer_privacy_policy_selected)
+                    .withIcon(R.drawable.ic_drawer_privacy_policy)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected),
+            new PrimaryDrawerItem()
+                    .withIdentifier(6)
+                    .withName(getString(R.string.drawer_item_about_app))
+                    .withIcon(R.drawable.ic_drawer_about)
+                    .withSelectedIcon(R.drawable.ic_drawer_about_selected)
+                    .withSelectedTextColorRes(R.color.drawerTextColorSelected)
         );
 
-        menu.s(new d.c.c.c_2.a() {
+        menu.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, d.c.c.s.l.a drawerItem) {
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 // Each case matches one of the numbers 1 to 6 given to the drawer entries above,
                 // so change both together. Other values do nothing.
-                switch ((int) drawerItem.j()) {
+                switch ((int) drawerItem.getIdentifier()) {
                     case 1 :
                         // The null checks cover clicks that arrive before the adapter is created
                         // later in setupViews.
-                        if (verbAdapter != null) verbAdapter.showRandomVerb();
+                        if (verbAdapter != null) verbAdapter.openRandomVerb();
                         break;
                     case 2 :
-                        if (verbAdapter != null) verbAdapter.showRandomFavoriteVerb();
+                        if (verbAdapter != null) verbAdapter.openRandomFavorite();
                         break;
                     case 3 :
                         // RatingDao is read off the UI thread. loadScore then posts back to the UI
@@ -273,7 +277,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
             }
 
             private void loadScore() {
-                String score = String.valueOf(RatingDao.getPoints());
+                String score = String.valueOf(RatingDao.getTotalScore());
                 MainActivity.this.runOnUiThread(
                         new Runnable() {
                             @Override
@@ -290,10 +294,10 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
             }
         });
 
-        menu.c();
+        menu.build();
 
         FloatingActionButton fab = findViewById(R.id.fab);
-        // The sort dialog preselects the saved position and reports the pick to onChoice.
+        // The sort dialog preselects the saved position and reports the pick to onChoiceSelected.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,7 +307,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
                         MainActivity.this.getResources().getStringArray(
                                 R.array.verb_list_sort),
                         MainActivity.this,
-                        PreferencesManager.getSortPosition(
+                        PreferencesManager.getSortMode(
                                 MainActivity.this.getApplicationContext())).show();
             }
         });
@@ -322,7 +326,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
                 R.string.verb_fetching_dialog_title))
                 .execute(
                         sortModeFor(
-                                PreferencesManager.getSortPosition(
+                                PreferencesManager.getSortMode(
                                         getApplicationContext())));
     }
 
@@ -349,19 +353,19 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
      * -1000, and positive also opens the store.
      */
     private void showRatingDialog() {
-        new f_2.d_2(this)
-                .u(R.string.rate_app_title)
-                .g(R.string.rate_app_content)
-                .r(R.string.rate_app_action_positive)
-                .k(R.string.rate_app_action_negative)
-                .m(R.string.rate_app_action_neutral)
-                .c(e_2.CENTER)
-                .a(false)
-                .d(this::onRatingDismissed)
-                .q(this::onRatePositive)
-                .o(this::onRateNegative)
-                .p(this::onRateNeutral)
-                .t();
+        new MaterialDialog.Builder(this)
+                .title(R.string.rate_app_title)
+                .content(R.string.rate_app_content)
+                .positiveText(R.string.rate_app_action_positive)
+                .negativeText(R.string.rate_app_action_negative)
+                .neutralText(R.string.rate_app_action_neutral)
+                .buttonsGravity(GravityEnum.CENTER)
+                .autoDismiss(false)
+                .cancelListener(this::onRatingDismissed)
+                .onPositive(this::onRatePositive)
+                .onNegative(this::onRateNegative)
+                .onNeutral(this::onRateNeutral)
+                .show();
     }
 
     /**
@@ -369,44 +373,44 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
      * in order: label, new version, label, installed version.
      */
     private void showUpdateDialog(boolean isForced, String newVer) {
-        new f_2.d_2(this)
-                .u(R.string.update_program)
-                .i(getString(
+        new MaterialDialog.Builder(this)
+                .title(R.string.update_program)
+                .content(getString(
                         isForced ? R.string.update_available_critical
                                 : R.string.update_available_usual,
                         getString(R.string.update_available),
                         newVer,
                         getString(R.string.your_current_ver),
                         "1.1.4"))
-                .r(R.string.update)
-                .k(isForced ? 0 : R.string.later)
-                .c(e_2.CENTER)
-                .e(!isForced)
-                .q(this::onUpdateConfirmed)
-                .t();
+                .positiveText(R.string.update)
+                .negativeText(isForced ? 0 : R.string.later)
+                .buttonsGravity(GravityEnum.CENTER)
+                .cancelable(!isForced)
+                .onPositive(this::onUpdateConfirmed)
+                .show();
     }
 
     private void onRatingDismissed(DialogInterface dialog) {
         postponeRating();
     }
 
-    private void onRatePositive(f_2 dialog, b_2 which) {
+    private void onRatePositive(MaterialDialog dialog, DialogAction which) {
         disableRating();
         openStorePage();
         dialog.dismiss();
     }
 
-    private void onRateNegative(f_2 dialog, b_2 which) {
+    private void onRateNegative(MaterialDialog dialog, DialogAction which) {
         disableRating();
         dialog.dismiss();
     }
 
-    private void onRateNeutral(f_2 dialog, b_2 which) {
+    private void onRateNeutral(MaterialDialog dialog, DialogAction which) {
         postponeRating();
         dialog.dismiss();
     }
 
-    private void onUpdateConfirmed(f_2 dialog, b_2 which) {
+    private void onUpdateConfirmed(MaterialDialog dialog, DialogAction which) {
         openStorePage();
         // The activity is finished once the store page is opened, for forced and optional updates
         // alike.
@@ -420,13 +424,13 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
     }
 
     private void postponeRating() {
-        PreferencesManager.setRateCounter(getApplicationContext(),
+        PreferencesManager.setRateApplicationStatus(getApplicationContext(),
                 -90);
     }
 
     private void disableRating() {
         // Must stay equal to the -1000 checked in handleRatingPrompt.
-        PreferencesManager.setRateCounter(getApplicationContext(),
+        PreferencesManager.setRateApplicationStatus(getApplicationContext(),
                 -1000);
     }
 
@@ -439,10 +443,10 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
     }
 
     @Override
-    public void onChoice(int pos, String title) {
+    public void onChoiceSelected(int pos, String title) {
         // Saved before reloading, so the next launch and the dialog's preselection use this
         // choice.
-        PreferencesManager.setSortPosition(getApplicationContext(), pos);
+        PreferencesManager.setSortMode(getApplicationContext(), pos);
         new VerbFetchTask(
                 this.getString(R.string.verb_sorting_title))
                 .execute(
@@ -464,9 +468,9 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
         }
 
         @Override
-        public List<Verb> loadVerbs(SortMode... sortModes) {
+        public List<Verb> runInBackground(SortMode... sortModes) {
             // Only the first mode is used; execute must be given at least one, or this throws.
-            return VerbDao.getVerbs(sortModes[0]);
+            return VerbDao.listVerbs(sortModes[0]);
         }
     }
 

@@ -33,7 +33,6 @@ import com.ixbemex.itverb.model.CheckResult;
 import com.ixbemex.itverb.task.ProgressTask;
 import com.ixbemex.itverb.utils.AnimationHelper;
 import com.ixbemex.itverb.utils.NetworkChecker;
-import com.ixbemex.itverb.utils.NetworkUtils;
 import com.ixbemex.itverb.utils.QuizUtils;
 import com.ixbemex.itverb.utils.RandomUtils;
 import com.ixbemex.itverb.utils.TextFormatter;
@@ -88,7 +87,7 @@ public class TrainingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnimationHelper.setEnterTransition2(this, R.transition.transition_verb_info_enter);
+        AnimationHelper.setEnterTransition(this, R.transition.transition_verb_info_enter);
         setContentView(R.layout.activity_training);
 
         Intent activityIntent = getIntent();
@@ -193,7 +192,7 @@ public class TrainingActivity extends BaseActivity {
         // Dropping only the last entry keeps positions 0 and 1 unchanged, so
         // TrainingModeListener's switch on the index stays valid offline. Reordering
         // R.array.training_modes breaks that mapping.
-        if (!NetworkUtils.hasNetwork(this)) {
+        if (!NetworkChecker.isOnline()) {
             trainingModes = new String[]{ trainingModes[0], trainingModes[1] };
         }
         trainingModeDialog = new ChoiceDialog(
@@ -317,7 +316,7 @@ public class TrainingActivity extends BaseActivity {
      * Hides submit button.
      */
     private void hideSubmitButton() {
-        submitButton.l();
+        submitButton.hide();
         submitButton.startAnimation(AnimationHelper.loadAnimation(this, R.anim.anim_move_down));
     }
 
@@ -325,7 +324,7 @@ public class TrainingActivity extends BaseActivity {
      * Shows submit button.
      */
     private void showSubmitButton() {
-        submitButton.t();
+        submitButton.show();
         submitButton.startAnimation(AnimationHelper.loadDelayedAnimation(this, R.anim.anim_move_up, 600));
     }
 

@@ -181,7 +181,7 @@ public class VerbInfoActivity extends BaseActivity {
           if (Build.VERSION.SDK_INT < 16) {
             startActivity(intent);
           } else {
-            Pair<View, String>[] pairs = TransitionPairs.create(VerbInfoActivity.this, true);
+            Pair<View, String>[] pairs = TransitionPairs.buildPairs(VerbInfoActivity.this, true);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VerbInfoActivity.this, pairs);
             startActivity(intent, options.toBundle());
           }
@@ -345,7 +345,7 @@ public class VerbInfoActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT < 16) {
       startActivity(intent);
     } else {
-      Pair<View, String>[] pairs = TransitionPairs.create(VerbInfoActivity.this, true);
+      Pair<View, String>[] pairs = TransitionPairs.buildPairs(VerbInfoActivity.this, true);
       ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VerbInfoActivity.this, pairs);
       startActivity(intent, options.toBundle());
     }

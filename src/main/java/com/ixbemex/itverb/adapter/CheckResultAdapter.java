@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter receives list of {@link CheckResult} items which will be showed quiz results.
  */
 
-public class CheckResultAdapter extends RecyclerView.h_2<CheckResultAdapter.ResultViewHolder> {
+public class CheckResultAdapter extends RecyclerView.Adapter<CheckResultAdapter.ResultViewHolder> {
 
     /**
      * Starts as an empty list so the count is 0 before setResults runs. setResults may later
@@ -29,7 +29,7 @@ public class CheckResultAdapter extends RecyclerView.h_2<CheckResultAdapter.Resu
      */
     private List<CheckResult> results = new ArrayList<>();
 
-    public class ResultViewHolder extends RecyclerView.e0 {
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
 
         private TextView rightAnswer;
         private TextView userAnswer;
@@ -56,7 +56,7 @@ public class CheckResultAdapter extends RecyclerView.h_2<CheckResultAdapter.Resu
     }
 
     @Override
-    public void r(ResultViewHolder resultViewHolder, int i) {
+    public void onBindViewHolder(ResultViewHolder resultViewHolder, int i) {
         CheckResult result = results.get(i);
 
         if (result != null) {
@@ -83,7 +83,7 @@ public class CheckResultAdapter extends RecyclerView.h_2<CheckResultAdapter.Resu
     }
 
     @Override
-    public ResultViewHolder t(ViewGroup viewGroup, int i) {
+    public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         final View view = layoutInflater.inflate(R.layout.row_check_result_list, viewGroup, false);
         return new ResultViewHolder(view);
@@ -96,11 +96,11 @@ public class CheckResultAdapter extends RecyclerView.h_2<CheckResultAdapter.Resu
         // Keeps the given list itself rather than a copy, so later changes the caller makes to it
         // appear in this adapter.
         this.results = results;
-        this.k();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         if (results != null) {
             return results.size();
         } else {

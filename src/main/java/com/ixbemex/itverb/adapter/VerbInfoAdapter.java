@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.l.d_2;
+import androidx.core.util.Pair;
 
 import com.ixbemex.itverb.R;
 import com.ixbemex.itverb.activities.TrainingActivity;
@@ -44,14 +44,14 @@ import java.util.Random;
  * Adapter deal with data in VerbInfo list.
  */
 
-public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implements TextToSpeech.OnInitListener {
+public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TextToSpeech.OnInitListener {
 
     /**
      * Row for a tense with six pronoun forms. formViews and pronounceButtons use the same index
      * order: I, Thou, He, We, You, They, at indexes 0 to 5. These match pronoun ids 1 to 6 in
      * fillFormViews.
      */
-    public class TenseViewHolder extends RecyclerView.e0 implements View.OnClickListener{
+    public class TenseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         private View rootView;
         private TextView[] formViews;
         private ImageButton pronounceAllButton;
@@ -179,13 +179,13 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
                 case R.id.ll_tense_header:
                     // tense header contains info about tense title and expand status icon
                     // View expandTable disappears if header was expanded and vice versa
-                    if (expandedStates.get(r())) {
-                        expandedStates.put(r(), false);
+                    if (expandedStates.get(getAdapterPosition())) {
+                        expandedStates.put(getAdapterPosition(), false);
                         collapse();
                     } else {
                         Animation anim = AnimationHelper.loadAnimation(activity, R.anim.anim_adapter_item_expand);
                         expandTable.startAnimation(anim);
-                        expandedStates.put(r(), true);
+                        expandedStates.put(getAdapterPosition(), true);
                         expand();
                     }
 
@@ -223,7 +223,7 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
                     // learn list of words on {@link TrainingActivity}
                     // we don't want to open "learn" layout if tense in table empty
 
-                    ArrayList<VerbItem> items = (ArrayList<VerbItem>) formsByTense.get(r() + 1);
+                    ArrayList<VerbItem> items = (ArrayList<VerbItem>) formsByTense.get(getAdapterPosition() + 1);
 
                     // Training opens only when the tense has at least one form with non-empty
                     // text.
@@ -234,22 +234,22 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
                         // ones read by TrainingActivity.
                         intent.putExtra("TrainingActivityExtraVerbId", items.get(0).getVerbId());
                         intent.putExtra("TrainingActivityExtraVerbTenseId", items.get(0).getTenseId());
-                        intent.putExtra("TrainingActivityExtraTitleTense", tenses.get(r() + 1).getTenseTitle());
+                        intent.putExtra("TrainingActivityExtraTitleTense", tenses.get(getAdapterPosition() + 1).getTenseTitle());
                         intent.putExtra("TrainingActivityExtraTitleVerb", verbTitle);
 
-                        List<VerbItem> groupedById = QuizUtils.groupWordsById(items);
+                        Map<Integer, List<VerbItem>> groupedById = QuizUtils.groupWordsById(items);
 
                         intent.putExtra("TrainingActivityExtraVerbItem", (Serializable) groupedById);
-                        intent.putExtra("TrainingActivityExtraFalseVariants", buildFalseVariants(r()));
+                        intent.putExtra("TrainingActivityExtraFalseVariants", buildFalseVariants(getAdapterPosition()));
 
                         // Below API 16 the activity starts without the options built from the
                         // transition pairs.
                         if (Build.VERSION.SDK_INT < 16) {
                             activity.startActivity(intent);
                         } else {
-                            d_2<View, String>[] pairs = TransitionPairs.createPairs(activity, true);
-                            c_2 options = c_2.a(activity, pairs);
-                            activity.startActivity(intent, options.b());
+                            Pair<View, String>[] pairs = TransitionPairs.buildPairs(activity, true);
+                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs);
+                            activity.startActivity(intent, options.toBundle());
                         }
 
                         VerbItemDao.saveVerbItems(items);
@@ -259,7 +259,7 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
                 case R.id.ibtn_grammar_rule:
                     // grammarUrls is indexed by row position from 0, so the array needs an entry
                     // for every tense row.
-                    openWebLink(grammarUrls[r()]);
+                    openWebLink(grammarUrls[getAdapterPosition()]);
                     break;
             }
         }
@@ -330,7 +330,7 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
         return nonEmptyForms;
     }
 
-    public class SingleItemViewHolder extends RecyclerView.e0 implements View.OnClickListener{
+    public class SingleItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         private TextView tenseLabel;
         private ImageButton pronounceButton;
         private ImageButton learnButton;
@@ -364,20 +364,20 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
                     speak(textToSpeech);
                     break;
                 case R.id.ibtn_learn:
-                    ArrayList<VerbItem> items = (ArrayList<VerbItem>) formsByTense.get(r() + 1);
+                    ArrayList<VerbItem> items = (ArrayList<VerbItem>) formsByTense.get(getAdapterPosition() + 1);
                     // Only a non-empty list is required here. The activity is started without
                     // transition options.
                     if (items != null && items.size() > 0) {
                         Intent intent = new Intent(activity, TrainingActivity.class);
                         intent.putExtra("TrainingActivityExtraVerbId", items.get(0).getVerbId());
                         intent.putExtra("TrainingActivityExtraVerbTenseId", items.get(0).getTenseId());
-                        intent.putExtra("TrainingActivityExtraTitleTense", tenses.get(r() + 1).getTenseTitle());
+                        intent.putExtra("TrainingActivityExtraTitleTense", tenses.get(getAdapterPosition() + 1).getTenseTitle());
                         intent.putExtra("TrainingActivityExtraTitleVerb", verbTitle);
 
-                        List<VerbItem> groupedById = QuizUtils.groupWordsById(items);
+                        Map<Integer, List<VerbItem>> groupedById = QuizUtils.groupWordsById(items);
 
                         intent.putExtra("TrainingActivityExtraVerbItem",(Serializable) groupedById);
-                        intent.putExtra("TrainingActivityExtraFalseVariants", buildFalseVariants(r()));
+                        intent.putExtra("TrainingActivityExtraFalseVariants", buildFalseVariants(getAdapterPosition()));
                         activity.startActivity(intent);
                         VerbItemDao.saveVerbItems(items);
                     }
@@ -507,9 +507,9 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
         if (Build.VERSION.SDK_INT < 16 ){
             activity.startActivity(intent);
         } else {
-            d_2<View, String>[] pairs = TransitionPairs.createPairs(activity, true);
-            c_2 options = c_2.a(activity, pairs);
-            activity.startActivity(intent, options.b());
+            Pair<View, String>[] pairs = TransitionPairs.buildPairs(activity, true);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs);
+            activity.startActivity(intent, options.toBundle());
         }
     }
 
@@ -525,12 +525,12 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
         }
 
         // Comes after both maps and the states are in place.
-        k();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // Both maps must be set before any rows are counted; the count itself comes from
         // formsByTense alone.
         if (tenses != null && formsByTense != null) {
@@ -541,8 +541,8 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
     }
 
     @Override
-    public int h(int position) {
-        // A tense titled exactly "Gerundio" gives 2, and any other gives 1. t() picks the
+    public int getItemViewType(int position) {
+        // A tense titled exactly "Gerundio" gives 2, and any other gives 1. onCreateViewHolder picks the
         // single-item layout for 2, so the two methods must agree.
         if (tenses.get(position + 1).getTenseTitle().equals("Gerundio")) {
             return 2;
@@ -552,7 +552,7 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
     }
 
     @Override
-    public void r(RecyclerView.e0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // Binds nothing until setData has run.
         if (formsByTense == null || expandedStates == null ) {
             return;
@@ -604,7 +604,7 @@ public class VerbInfoAdapter extends RecyclerView.h_2<RecyclerView.e0> implement
     }
 
     @Override
-    public RecyclerView.e0 t(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         if (i == 2) { // case of gerundio
             final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());

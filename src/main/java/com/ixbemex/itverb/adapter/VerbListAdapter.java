@@ -209,7 +209,7 @@ public class VerbListAdapter extends RecyclerView.Adapter<VerbListAdapter.VerbVi
         // A shared-element transition is used only when a source row's text view is given. Random
         // openings pass null and start without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && verbTextView != null) {
-            Pair<View, String>[] transitions = TransitionPairs.createPairs(activity, true);
+            Pair<View, String>[] transitions = TransitionPairs.buildPairs(activity, true);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitions);
             activity.startActivity(intent, options.toBundle());
         } else {
@@ -261,7 +261,7 @@ public class VerbListAdapter extends RecyclerView.Adapter<VerbListAdapter.VerbVi
 
         @Override
         public void onClick(View v) {
-            int index = r();
+            int index = getAdapterPosition();
             if (index != RecyclerView.NO_POSITION) {
                 openVerbAt(index, verbText);
             }

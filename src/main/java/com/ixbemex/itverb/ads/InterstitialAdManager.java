@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixbemex.itverb.R;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.x.a;
-import com.google.android.gms.ads.x.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * The context must be an Activity: it is cast for loading, showing and finishing.
@@ -17,7 +18,7 @@ public final class InterstitialAdManager implements InterstitialShower {
 
   private final Context context;
 
-  private a interstitialAd;
+  private InterstitialAd interstitialAd;
 
   public InterstitialAdManager(Context context) {
     this.context = context;
@@ -29,7 +30,7 @@ public final class InterstitialAdManager implements InterstitialShower {
   @Override
   public void showInterstitial() {
     if (interstitialAd != null) {
-      interstitialAd.d((Activity) context);
+      interstitialAd.show((Activity) context);
     } else {
       // No ad loaded yet, or loading failed: the host closes at once.
       finishHostActivity();
@@ -40,10 +41,10 @@ public final class InterstitialAdManager implements InterstitialShower {
     ((Activity) context).finish();
   }
 
-  private k createFullScreenCallback() {
-    return new k() {
+  private FullScreenContentCallback createFullScreenCallback() {
+    return new FullScreenContentCallback() {
       @Override
-      public void d() {
+      public void onAdDismissedFullScreenContent() {
         // Cleared so a later showInterstitial finishes the host directly instead of reusing this
         // ad.
         interstitialAd = null;
@@ -51,34 +52,34 @@ public final class InterstitialAdManager implements InterstitialShower {
       }
 
       @Override
-      public void b(com.google.android.gms.ads.a adError) {
+      public void onAdFailedToShowFullScreenContent(AdError adError) {
         finishHostActivity();
       }
     };
   }
 
-  private b_2 createLoadCallback() {
-    return new b_2() {
+  private InterstitialAdLoadCallback createLoadCallback() {
+    return new InterstitialAdLoadCallback() {
       @Override
-      public void b(a ad) {
+      public void onAdLoaded(InterstitialAd ad) {
         interstitialAd = ad;
         if (interstitialAd != null) {
-          interstitialAd.b(createFullScreenCallback());
+          interstitialAd.setFullScreenContentCallback(createFullScreenCallback());
         }
       }
 
       @Override
-      public void a(l adError) {
+      public void onAdFailedToLoad(LoadAdError adError) {
         interstitialAd = null;
       }
     };
   }
 
   private void loadAd() {
-    f_2 adRequest =
-        new f_2.a()
-            .c();
-    a.a((Activity) context,
+    AdRequest adRequest =
+        new AdRequest.Builder()
+            .build();
+    InterstitialAd.load((Activity) context,
         context.getString(R.string.basic_interstitial_ad_unit_id),
         adRequest,
         createLoadCallback());

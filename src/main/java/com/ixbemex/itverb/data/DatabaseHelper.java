@@ -1,13 +1,14 @@
 package com.ixbemex.itverb.data;
 
 import com.ixbemex.itverb.App;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-public class DatabaseHelper extends d.d.a.a {
+public class DatabaseHelper extends SQLiteAssetHelper {
     private static DatabaseHelper instance;
 
     private DatabaseHelper() {
         super(App.getInstance(), "itverb.db", null, 2);
-        Q();
+        setForcedUpgrade();
     }
 
     /**

@@ -60,13 +60,13 @@ public class ChoiceDialog extends Dialog {
             /* update adapter data with clicked view */
             public void onClick(View v) {
                 // select clicked item
-                selectedIndex = r();
+                selectedIndex = getAdapterPosition();
 
                 // A negative index is clamped to 0 so that items[selectedIndex] stays in range.
                 if (selectedIndex < 0)
                     selectedIndex = 0;
 
-                ChoiceAdapter.this.k();
+                ChoiceAdapter.this.notifyDataSetChanged();
                 // notify listener about the click
                 listener.onChoiceSelected(selectedIndex, items[selectedIndex]);
                 radioButton.setChecked(true);
@@ -95,7 +95,7 @@ public class ChoiceDialog extends Dialog {
 
         public void setSelectedIndex(int selectedIndex) {
             this.selectedIndex = selectedIndex;
-            k();
+            notifyDataSetChanged();
         }
 
         @Override

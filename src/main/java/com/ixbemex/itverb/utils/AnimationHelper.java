@@ -21,7 +21,7 @@ public class AnimationHelper {
         return animation;
     }
 
-    public static void setEnterTransition2(Activity activity, int transitionId) {
+    public static void setEnterTransition(Activity activity, int transitionId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Transition transition = TransitionInflater.from(activity).inflateTransition(transitionId);

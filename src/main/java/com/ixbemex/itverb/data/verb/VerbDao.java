@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import c.h.l.d_2;
+import androidx.core.util.Pair;
 
 import com.ixbemex.itverb.App;
 import com.ixbemex.itverb.data.DatabaseHelper;
@@ -54,14 +54,14 @@ public class VerbDao {
      * @return Decoded plain text.
      */
     public static String decodeText(String encoded) {
-        return N.a(encoded, KeyProvider.getKey(App.getInstance()));
+        return N.decrypt(encoded, KeyProvider.getKey(App.getInstance()));
     }
 
     /**
      * Local variant of decodeText (same implementation).
      */
     private static String decodeLocal(String encoded) {
-        return N.a(encoded, KeyProvider.getKey(App.getInstance()));
+        return N.decrypt(encoded, KeyProvider.getKey(App.getInstance()));
     }
 
     /**
@@ -169,11 +169,11 @@ public class VerbDao {
      * @param id Verb identifier.
      * @return Pair containing English and Russian translations.
      */
-    public static d_2<String, String> getVerbTranslations(int id) {
+    public static Pair<String, String> getVerbTranslations(int id) {
 
         // This is returned for a failed query, a missing column or no matching row, so these cases
         // give a pair of empty strings instead of null.
-        d_2<String, String> nullPair = new d_2<>("", "");
+        Pair<String, String> nullPair = new Pair<>("", "");
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
@@ -208,7 +208,7 @@ public class VerbDao {
                 ru = decodeLocal(ru);
             }
 
-            return new d_2<>(en, ru);
+            return new Pair<>(en, ru);
         }
 
         return nullPair;

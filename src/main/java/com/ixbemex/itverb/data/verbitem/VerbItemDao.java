@@ -28,7 +28,7 @@ public class VerbItemDao {
     }
 
     static String decodeText(String encoded) {
-        return N.a(encoded, KeyProvider.getKey(App.getInstance()));
+        return N.decrypt(encoded, KeyProvider.getKey(App.getInstance()));
     }
 
     /* List the verb items for a verbId */
