@@ -648,9 +648,10 @@ public class TrainingActivity extends BaseActivity {
             resultsAdapter.setResults(results);
             viewFlipper.showNext();
 
-            // Marks are applied by result index, the same index as inputFields.
-            for (int i = 0; i < results.size(); i++) {
-                CheckResult checkResult = results.get(i);
+            // Results hold only the shown rows, so each mark goes to the next shown field.
+            for (int i = 0, r = 0; r < results.size(); i++) {
+                if (fieldRows[i].getVisibility() != View.VISIBLE) continue;
+                CheckResult checkResult = results.get(r++);
                 if (checkResult.isCorrect()) {
                     inputFields[i].setCompoundDrawablesWithIntrinsicBounds(
                             0,0, R.drawable.ic_right_answer_mark, 0);
