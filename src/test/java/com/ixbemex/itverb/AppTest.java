@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixbemex.itverb.data.DatabaseHelper;
 import com.ixbemex.itverb.utils.PreferenceStore;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +63,13 @@ public abstract class AppTest {
 
     private static void pointAt(HttpServer s) {
         System.setProperty("itverb.update.url", "http://127.0.0.1:" + s.getAddress().getPort() + "/");
+    }
+
+    /** Lays the list out tall enough to hold a view for every row. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        return list;
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

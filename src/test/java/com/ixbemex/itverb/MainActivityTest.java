@@ -53,10 +53,7 @@ public class MainActivityTest extends AppTest {
     }
 
     static RecyclerView list(Activity main) {
-        RecyclerView list = main.findViewById(R.id.rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return laidOut(main.findViewById(R.id.rv));
     }
 
     static List<String> shownVerbs(Activity main) {
@@ -73,10 +70,7 @@ public class MainActivityTest extends AppTest {
     }
 
     static View choiceRow(android.app.Dialog dialog, int position) {
-        RecyclerView rv = dialog.findViewById(R.id.rv_choice);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(dialog.findViewById(R.id.rv_choice)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void clickDrawerItem(MainActivity main, int nameRes) {

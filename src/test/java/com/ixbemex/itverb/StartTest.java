@@ -44,8 +44,7 @@ public class StartTest extends AppTest {
 
         RecyclerView list = main.findViewById(R.id.rv);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && !progress.isShowing());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        laidOut(list);
 
         List<String> verbs = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

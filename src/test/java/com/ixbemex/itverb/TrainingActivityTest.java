@@ -43,9 +43,7 @@ public class TrainingActivityTest extends AppTest {
     }
 
     private static void choose(Dialog dialog, String text) {
-        RecyclerView rv = dialog.findViewById(R.id.rv_choice);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
+        RecyclerView rv = laidOut(dialog.findViewById(R.id.rv_choice));
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             // a mode's name carries " (offline)" or " (online)"
             String name = ((TextView) rv.findViewHolderForAdapterPosition(i).itemView).getText().toString();
@@ -72,10 +70,7 @@ public class TrainingActivityTest extends AppTest {
     }
 
     private static RecyclerView results(TrainingActivity training) {
-        RecyclerView rv = training.findViewById(R.id.rv_results);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
-        return rv;
+        return laidOut(training.findViewById(R.id.rv_results));
     }
 
     private static int mark(View view) {

@@ -49,10 +49,7 @@ public class VerbInfoActivityTest extends AppTest {
     }
 
     static RecyclerView tenses(VerbInfoActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.my_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 20000);
-        return list;
+        return laidOut(screen.findViewById(R.id.my_recycler_view));
     }
 
     static View tenseRow(VerbInfoActivity screen, int position) {
