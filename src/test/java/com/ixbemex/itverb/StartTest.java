@@ -1,8 +1,7 @@
 package com.ixbemex.itverb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,8 +60,7 @@ public class StartTest extends AppTest {
         assertEquals("A", header(list, 0));
         assertEquals("E", header(list, 1));
         assertEquals("A", header(list, 2));
-        assertFalse(list.findViewHolderForAdapterPosition(3).itemView
-                .findViewById(R.id.layout_first_letter).getVisibility() == View.VISIBLE);
+        assertNull(header(list, 3));
     }
 
     static int iconOf(RecyclerView list, int position, int viewId) {

@@ -23,7 +23,6 @@ public class TextFormatter {
     }
 
     public static String format(String infinitive) {
-        if (infinitive.isEmpty()) return infinitive;
         return infinitive.substring(0, 1).toUpperCase() + infinitive.substring(1);
     }
 
