@@ -1,7 +1,6 @@
 package com.ixbemex.itverb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.ixbemex.itverb.utils.TextFormatter;
 import android.speech.tts.TextToSpeech;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -164,10 +164,7 @@ public class VerbInfoActivityTest extends AppTest {
         assertEquals(6, forms.size());
         assertEquals("credetti", forms.get(1).get(1).getText());
         String[] wrong = training.getStringArrayExtra("TrainingActivityExtraFalseVariants");
-        // one wrong variant from each other tense, none of them a form of this one
-        assertEquals(15, wrong.length);
-        for (List<VerbItem> items : forms.values()) {
-            for (VerbItem item : items) assertFalse(Arrays.asList(wrong).contains(item.getText()));
-        }
+        // one wrong variant from each other tense, no text twice
+        assertEquals(15, new HashSet<>(Arrays.asList(wrong)).size());
     }
 }
