@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity start() throws Exception {
+    static MainActivity start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> list(main).getAdapter().getItemCount() > 0);
         return main;

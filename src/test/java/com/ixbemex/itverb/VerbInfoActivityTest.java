@@ -38,8 +38,7 @@ public class VerbInfoActivityTest extends AppTest {
 
     /** Opens the verb screen as the list does: from the verb's row on the main screen. */
     static VerbInfoActivity open(String infinitive) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivityTest.list(main).getAdapter().getItemCount() > 0);
+        MainActivity main = MainActivityTest.start();
         int row = MainActivityTest.shownVerbs(main).indexOf(TextFormatter.format(infinitive));
         MainActivityTest.row(MainActivityTest.list(main), row).findViewById(R.id.list_item).performClick();
         VerbInfoActivity screen = Robolectric.buildActivity(VerbInfoActivity.class,
