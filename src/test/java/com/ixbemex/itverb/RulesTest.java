@@ -63,10 +63,12 @@ public class RulesTest extends AppTest {
     public void choiceDialogReportsPreselectionUnlessAnotherIsTapped() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] chosen = new int[1];
+        String[] chosenText = new String[1];
         ChoiceDialog dialog = new ChoiceDialog(activity, "Sort", new String[]{"a", "b", "c"},
-                (position, text) -> chosen[0] = position, 2);
+                (position, text) -> { chosen[0] = position; chosenText[0] = text; }, 2);
         dialog.show();
         dialog.findViewById(R.id.btn_choice).performClick();
         assertEquals(2, chosen[0]);
+        assertEquals("c", chosenText[0]);
     }
 }

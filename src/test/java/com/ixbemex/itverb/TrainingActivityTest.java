@@ -138,7 +138,8 @@ public class TrainingActivityTest extends AppTest {
         assertEquals(R.drawable.ic_right_answer_mark, mark(field(training, 1)));
         assertEquals(R.drawable.ic_wrong_answer_mark, mark(field(training, 2)));
 
-        assertEquals(1, VerbDao.findVerbByInfinitive("dormire").getStatusNumber());
+        // a tense with a wrong answer keeps its bit unset
+        assertEquals(0, VerbDao.findVerbByInfinitive("dormire").getStatusNumber());
         assertEquals(6, RatingDao.getTotalScore());
 
         training.findViewById(R.id.fab).performClick();
@@ -148,7 +149,13 @@ public class TrainingActivityTest extends AppTest {
 
     @Test
     public void checkMarksShownFieldsOnlyAndRewardsSixRightAnswers() throws Exception {
-        // the imperative has no io form: its row is hidden and gets no mark
+        // the imperative has no io form: its row is hidden; its five shown rows right learn it
+        TrainingActivity learned = train("parlare", 14);
+        choose(ShadowDialog.getLatestDialog(), "Type");
+        answer(learned, "", "parla", "parli", "parliamo", "parlate", "parlino");
+        assertEquals(1 << 14, VerbDao.findVerbByInfinitive("parlare").getStatusNumber());
+
+        // a hidden row gets no mark; a wrong answer unsets the tense's bit again
         TrainingActivity imperative = train("parlare", 14);
         choose(ShadowDialog.getLatestDialog(), "Type");
         assertEquals(View.GONE, imperative.findViewById(R.id.ll_I).getVisibility());
@@ -157,14 +164,14 @@ public class TrainingActivityTest extends AppTest {
         assertEquals(R.drawable.ic_right_answer_mark, mark(field(imperative, 1)));
         assertEquals(R.drawable.ic_wrong_answer_mark, mark(field(imperative, 3)));
         assertEquals(R.drawable.ic_right_answer_mark, mark(field(imperative, 5)));
-        assertEquals(1 << 14, VerbDao.findVerbByInfinitive("parlare").getStatusNumber());
+        assertEquals(0, VerbDao.findVerbByInfinitive("parlare").getStatusNumber());
 
         // six right answers of "choose from variants" (1 point each) earn one more
         TrainingActivity present = train("parlare", 0);
         choose(ShadowDialog.getLatestDialog(), "Choose from variants");
         answer(present, "parlo", "parli", "parla", "parliamo", "parlate", "parlano");
-        assertEquals(4 * 3 + 7, RatingDao.getTotalScore());
-        assertEquals((1 << 14) | 1, VerbDao.findVerbByInfinitive("parlare").getStatusNumber());
+        assertEquals(5 * 3 + 4 * 3 + 7, RatingDao.getTotalScore());
+        assertEquals(1, VerbDao.findVerbByInfinitive("parlare").getStatusNumber());
     }
 
     @Test

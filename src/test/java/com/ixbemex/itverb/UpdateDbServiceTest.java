@@ -58,18 +58,22 @@ public class UpdateDbServiceTest extends AppTest {
         PreferenceStore.putString("field_dt_upd", String.valueOf(System.currentTimeMillis() / 1000 - 60));
         PreferenceStore.putString("field_ver_upd", "3000");
         runUpdate();
-        // 3000 is in the second part, from its key 263; the statement before the failing one stays
+        // 3000 is in the second part, from its key 263; the statements before the failing one stay
+        // and the next update starts at the failing one
         assertEquals(0, VerbDao.findVerbByInfinitive("fare").getFavorite());
         assertEquals(1, VerbDao.findVerbByInfinitive("dormire").getFavorite());
         assertEquals(1, VerbDao.findVerbByInfinitive("essere").getFavorite());
         assertEquals(0, VerbDao.findVerbByInfinitive("vendere").getFavorite());
         assertEquals(0, VerbDao.findVerbByInfinitive("avere").getFavorite());
-        assertEquals("3000", PreferenceStore.getString("field_ver_upd"));
+        assertEquals(String.valueOf(264 + 2737 + 1), PreferenceStore.getString("field_ver_upd"));
 
-        Files.writeString(data.resolve("updatedb2.json"), "{\"263\": \"UPDATE VERB SET fav = 1 WHERE it = 'fare'\","
+        Files.writeString(data.resolve("updatedb2.json"), "{\"264\": \"UPDATE VERB SET fav = 0 WHERE it = 'essere'\","
+                + "\"265\": \"UPDATE VERB SET fav = 1 WHERE it = 'fare'\","
                 + "\"270\": \"UPDATE VERB SET fav = 1 WHERE it = 'vendere'\"}");
         PreferenceStore.putString("field_dt_upd", String.valueOf(System.currentTimeMillis() / 1000 - 60));
         runUpdate();
+        assertEquals(1, VerbDao.findVerbByInfinitive("essere").getFavorite());
+        assertEquals(1, VerbDao.findVerbByInfinitive("fare").getFavorite());
         assertEquals(1, VerbDao.findVerbByInfinitive("vendere").getFavorite());
         assertEquals(String.valueOf(270 + 2737 + 1), PreferenceStore.getString("field_ver_upd"));
     }

@@ -17,6 +17,7 @@ import com.ixbemex.itverb.activities.MainActivity;
 import com.ixbemex.itverb.activities.TrainingActivity;
 import com.ixbemex.itverb.activities.VerbInfoActivity;
 import com.ixbemex.itverb.activities.WebActivity;
+import com.ixbemex.itverb.data.DatabaseHelper;
 import com.ixbemex.itverb.data.verb.Verb;
 import com.ixbemex.itverb.data.verbitem.VerbItem;
 import com.ixbemex.itverb.utils.TextFormatter;
@@ -165,5 +166,14 @@ public class VerbInfoActivityTest extends AppTest {
         String[] wrong = training.getStringArrayExtra("TrainingActivityExtraFalseVariants");
         // one wrong variant from each other tense, no text twice
         assertEquals(15, new HashSet<>(Arrays.asList(wrong)).size());
+
+        // a tense whose every form is already chosen adds none
+        DatabaseHelper.getInstance().getWritableDatabase()
+                .execSQL("UPDATE VERB_LIST SET name = 'x' WHERE id_verb = 11 AND id_tense <= 2");
+        VerbInfoActivity vendere = open("vendere");
+        tenseRow(vendere, 2).findViewById(R.id.ibtn_learn).performClick();
+        wrong = shadowOf(vendere).getNextStartedActivity().getStringArrayExtra("TrainingActivityExtraFalseVariants");
+        assertEquals(14, new HashSet<>(Arrays.asList(wrong)).size());
+        assertTrue(Arrays.asList(wrong).contains("x"));
     }
 }

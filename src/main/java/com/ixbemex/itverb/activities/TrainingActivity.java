@@ -461,8 +461,7 @@ public class TrainingActivity extends BaseActivity {
      */
     private void startSpeechRecognition(int fieldId) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        // The calling package name is taken from the Java package of this class.
-        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition");
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
@@ -616,7 +615,7 @@ public class TrainingActivity extends BaseActivity {
                 checkResults.add(checkResult);
             }
             // Runs on the background thread, so status and rating writes stay off the UI thread.
-            updateProgress(rightAnswers);
+            updateProgress(rightAnswers, checkResults.size());
             int score = TrainingModes.computeScore(lastTrainingMode.split("\\(")[0].trim(), rightAnswers);
             // A zero score saves no rating entry.
             if (score > 0) {
@@ -628,10 +627,10 @@ public class TrainingActivity extends BaseActivity {
         /**
          * Updates verb status depending on the quantity of right answers.
          */
-        private void updateProgress(int rightAnswers) {
-            // LEARNED needs the count to equal inputFields.length, which is six. Any lower count,
-            // for example 4 of 6, sets IN_PROCESS.
-            if (rightAnswers == inputFields.length) {
+        private void updateProgress(int rightAnswers, int shownRows) {
+            // LEARNED needs every shown row right, e.g. 5 of 5 in the imperative. Any lower
+            // count, for example 4 of 6, sets IN_PROCESS.
+            if (rightAnswers == shownRows) {
                 // If all answers were correct, give this task 'LEARNED' status
                 VerbDao.updateStatus(verbId, tenseId, LearnStatus.LEARNED);
             } else {

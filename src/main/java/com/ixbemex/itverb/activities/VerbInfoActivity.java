@@ -267,7 +267,7 @@ public class VerbInfoActivity extends BaseActivity {
       Map<Integer, List<VerbItem>> itemsMap = new HashMap<>();
 
       // Group the items by level, skipping empty groups
-      for (int i = 1; i < allVerbTenses.size(); i++) {
+      for (int i = 1; i <= allVerbTenses.size(); i++) {
         List<VerbItem> tenses = QuizUtils.filterByLevel(allVerbTenses, i);
         if (tenses.size() > 0) {
           itemsMap.put(i, tenses);

@@ -294,11 +294,12 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     VerbItem item = items.get(rand.nextInt(items.size()));
 
                     // If the drawn text is empty or already chosen, the list is narrowed to its
-                    // non-empty forms and drawn again. When no forms remain, this tense
-                    // contributes nothing.
+                    // non-empty forms other than the drawn one and drawn again. When no forms
+                    // remain, this tense contributes nothing.
                     if ("".equals(item.getText()) || variants.contains(item.getText())) {
                         //no need to continue iteration, there are only empty items
                         items = filterNonEmptyForms(items);
+                        items.remove(item);
                         if (items.size() == 0) {
                             break;
                         } else {

@@ -113,7 +113,8 @@ public class ChoiceDialog extends Dialog {
         this(context, title, items, false, l);
         this.selectedIndex = selectedIndex;
         this.selectedIndex = (selectedIndex < 0) ? 0 : selectedIndex;
-        adapter.setSelectedIndex(selectedIndex);
+        this.selectedText = items[this.selectedIndex];
+        adapter.setSelectedIndex(this.selectedIndex);
     }
 
     /**

@@ -171,11 +171,11 @@ public class UpdateDbService extends Service {
                     lastKey = entry.getKey();
                     String sql = entry.getValue();
                     db.execSQL(sql, new String[0]);
+                    newVersion = lastKey;
                 }
-
-                newVersion = lastKey;
             } catch (SQLException ex) {
                 // a failing statement ends the batch; the statements before it are still committed
+                // and the version of the last of them is returned
             }
 
             db.setTransactionSuccessful();

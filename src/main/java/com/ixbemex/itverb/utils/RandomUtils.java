@@ -10,7 +10,7 @@ public class RandomUtils {
     }
 
     public static int[] randomDistinctInts(int max, int amount) {
-        if (amount == 0) return new int[]{1};
+        if (amount == 0) return new int[0];
 
         Random rand = new Random();
         ArrayList<Integer> generated = new ArrayList<>();

@@ -18,8 +18,10 @@ public class InfoDao {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             String verNumber = cursor.getString(cursor.getColumnIndex("val"));
+            cursor.close();
             return Integer.parseInt(verNumber);
         }
+        cursor.close();
         return 0;
     }
 }

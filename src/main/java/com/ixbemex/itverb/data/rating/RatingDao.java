@@ -58,6 +58,7 @@ public class RatingDao {
             totalScore += cursor.getInt(cursor.getColumnIndex("score"));
             cursor.moveToNext();
         }
+        cursor.close();
         return totalScore;
     }
 }

@@ -159,6 +159,7 @@ public class VerbDao {
                 c.moveToNext();
             }
         }
+        c.close();
 
         return result;
     }
@@ -193,11 +194,13 @@ public class VerbDao {
             int ruIndex = c.getColumnIndex("ru");
 
             if (enIndex == -1 || ruIndex == -1) {
+                c.close();
                 return nullPair;
             }
 
             String en = c.getString(enIndex).trim();
             String ru = c.getString(ruIndex).trim();
+            c.close();
 
             // Empty values stay empty and are not decoded.
             if (!en.isEmpty()) {
@@ -210,6 +213,7 @@ public class VerbDao {
 
             return new Pair<>(en, ru);
         }
+        c.close();
 
         return nullPair;
     }
@@ -257,10 +261,14 @@ public class VerbDao {
 
         // Returns null when no row has this id.
         Cursor c = db.rawQuery("SELECT * from VERB where id = ?", new String[]{String.valueOf(id)});
-        if (c.moveToNext()) {
-            return readVerb(c);
+        try {
+            if (c.moveToNext()) {
+                return readVerb(c);
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 
     /**
@@ -272,10 +280,14 @@ public class VerbDao {
         // The match on it is exact. Since readVerb trims it, a stored value with surrounding
         // spaces is not found by its trimmed text.
         Cursor c = db.rawQuery("SELECT * from VERB where it = ?", new String[]{it});
-        if (c.moveToNext()) {
-            return readVerb(c);
+        try {
+            if (c.moveToNext()) {
+                return readVerb(c);
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 
     /**
@@ -284,11 +296,15 @@ public class VerbDao {
     private static String queryInfinitive(SQLiteDatabase db, int verbId) {
         Cursor c = db.rawQuery("SELECT it from VERB where id = ?", new String[]{String.valueOf(verbId)});
 
-        if (c.moveToNext()) {
-            // Unlike readVerb, the text is returned untrimmed.
-            return c.getString(c.getColumnIndex("it"));
+        try {
+            if (c.moveToNext()) {
+                // Unlike readVerb, the text is returned untrimmed.
+                return c.getString(c.getColumnIndex("it"));
+            }
+            return "";
+        } finally {
+            c.close();
         }
-        return "";
     }
 
     /**
@@ -369,7 +385,7 @@ public class VerbDao {
         if (learnStatus == LearnStatus.LEARNED)
             binStr[binStr.length - db_position] = '1';
         else
-            binStr[binStr.length - db_position] = '1';
+            binStr[binStr.length - db_position] = '0';
         String newVerbStatusBin = new String(binStr);
         // The digit string is read back as base 2.
         long newVerbStatus = Long.parseLong(newVerbStatusBin, 2);

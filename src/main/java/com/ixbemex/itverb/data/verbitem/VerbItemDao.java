@@ -46,6 +46,7 @@ public class VerbItemDao {
             result.add(readVerbItem(c));
             c.moveToNext();
         }
+        c.close();
 
         return result;
     }
