@@ -340,8 +340,8 @@ public class TrainingActivity extends BaseActivity {
      * Initializes inputs, visible verb table fields, checking result recycler view.
      */
     private void initViews() {
-        verbTitleView = (TextView) findViewById(R.id.tv_verb_title);
-        tenseTitleView  = (TextView) findViewById(R.id.tv_tense_title);
+        verbTitleView = findViewById(R.id.tv_verb_title);
+        tenseTitleView  = findViewById(R.id.tv_tense_title);
 
         // Order must match fieldRows and the 1-based answer keys: position 0 is row 1.
         inputFields = new EditText[] {
@@ -354,29 +354,29 @@ public class TrainingActivity extends BaseActivity {
         };
 
         fieldRows = new LinearLayout[]{
-                (LinearLayout) findViewById(R.id.ll_I),
-                (LinearLayout) findViewById(R.id.ll_thou),
-                (LinearLayout) findViewById(R.id.ll_He),
-                (LinearLayout) findViewById(R.id.ll_We),
-                (LinearLayout) findViewById(R.id.ll_You),
-                (LinearLayout) findViewById(R.id.ll_They)
+                findViewById(R.id.ll_I),
+                findViewById(R.id.ll_thou),
+                findViewById(R.id.ll_He),
+                findViewById(R.id.ll_We),
+                findViewById(R.id.ll_You),
+                findViewById(R.id.ll_They)
         };
 
         showFilledFields();
 
-        ImageButton trainingModeSelectButton = (ImageButton) findViewById(R.id.im_btn_train_type);
+        ImageButton trainingModeSelectButton = findViewById(R.id.im_btn_train_type);
         trainingModeSelectButton.setOnClickListener(clickListener);
 
-        ImageButton arrowBackButton = (ImageButton) findViewById(R.id.im_btn_back);
+        ImageButton arrowBackButton = findViewById(R.id.im_btn_back);
         arrowBackButton.setOnClickListener(clickListener);
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.vf_training);
+        viewFlipper = findViewById(R.id.vf_training);
         resultsAdapter = new CheckResultAdapter();
-        RecyclerView resultsRecyclerView = (RecyclerView) findViewById(R.id.rv_results);
+        RecyclerView resultsRecyclerView = findViewById(R.id.rv_results);
         resultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultsRecyclerView.setAdapter(resultsAdapter);
 
-        submitButton = (FloatingActionButton) findViewById(R.id.fab);
+        submitButton = findViewById(R.id.fab);
         submitButton.setOnClickListener(clickListener);
     }
 
@@ -405,7 +405,7 @@ public class TrainingActivity extends BaseActivity {
     }
 
     private EditText findInputField(int fieldId) {
-        EditText field = (EditText) findViewById(fieldId);
+        EditText field = findViewById(fieldId);
         // This input type keeps the keyboard from offering suggestions, so answers are typed as
         // is.
         field.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -684,7 +684,7 @@ public class TrainingActivity extends BaseActivity {
          * @param result updates <code>EditText</code> field's text
          */
         private void setFieldText(@IdRes int editTextId, String result) {
-            EditText editText = (EditText) findViewById(editTextId);
+            EditText editText = findViewById(editTextId);
             editText.setText(result);
         }
 

@@ -37,9 +37,9 @@ public class CheckResultAdapter extends RecyclerView.Adapter<CheckResultAdapter.
 
         public ResultViewHolder(View itemView) {
             super(itemView);
-            rightAnswer = (TextView) itemView.findViewById(R.id.tv_right_answer);
-            userAnswer = (TextView) itemView.findViewById(R.id.tv_user_answer);
-            answerMark = (ImageView) itemView.findViewById(R.id.iv_answer_mark);
+            rightAnswer = itemView.findViewById(R.id.tv_right_answer);
+            userAnswer = itemView.findViewById(R.id.tv_user_answer);
+            answerMark = itemView.findViewById(R.id.iv_answer_mark);
         }
 
     }

@@ -66,14 +66,14 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TenseViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            tenseHeader = (LinearLayout) itemView.findViewById(R.id.ll_tense_header);
+            tenseHeader = itemView.findViewById(R.id.ll_tense_header);
             tenseHeader.setOnClickListener(this);
-            expandTable = (LinearLayout) itemView.findViewById(R.id.ll_expand_table);
-            tenseTitle = (TextView) itemView.findViewById(R.id.tv_tense);
-            pronounceAllButton = (ImageButton) itemView.findViewById(R.id.pronounce_all);
-            learnButton = (ImageButton) itemView.findViewById(R.id.ibtn_learn);
-            grammarRuleButton = (ImageButton) itemView.findViewById(R.id.ibtn_grammar_rule);
-            expandStatusIcon = (ImageView) itemView.findViewById(R.id.iv_expand_status);
+            expandTable = itemView.findViewById(R.id.ll_expand_table);
+            tenseTitle = itemView.findViewById(R.id.tv_tense);
+            pronounceAllButton = itemView.findViewById(R.id.pronounce_all);
+            learnButton = itemView.findViewById(R.id.ibtn_learn);
+            grammarRuleButton = itemView.findViewById(R.id.ibtn_grammar_rule);
+            expandStatusIcon = itemView.findViewById(R.id.iv_expand_status);
             formViews = findFormViews();
             pronounceButtons = findPronounceButtons();
             setButtonListeners(pronounceButtons);
@@ -106,12 +106,12 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This order must match findFormViews and the indexes that onClick passes to
             // speakForm.
             ImageButton[] buttons = new ImageButton[] {
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_i),
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_thou),
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_he),
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_we),
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_you),
-                    (ImageButton) rootView.findViewById(R.id.im_btn_pronounce_they)
+                    rootView.findViewById(R.id.im_btn_pronounce_i),
+                    rootView.findViewById(R.id.im_btn_pronounce_thou),
+                    rootView.findViewById(R.id.im_btn_pronounce_he),
+                    rootView.findViewById(R.id.im_btn_pronounce_we),
+                    rootView.findViewById(R.id.im_btn_pronounce_you),
+                    rootView.findViewById(R.id.im_btn_pronounce_they)
             };
 
             return buttons;
@@ -120,12 +120,12 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private TextView[] findFormViews() {
             TextView[] formViews = new TextView[] {
-                    (TextView) rootView.findViewById(R.id.tv_I),
-                    (TextView) rootView.findViewById(R.id.tv_Thou),
-                    (TextView) rootView.findViewById(R.id.tv_He),
-                    (TextView) rootView.findViewById(R.id.tv_We),
-                    (TextView) rootView.findViewById(R.id.tv_You),
-                    (TextView) rootView.findViewById(R.id.tv_They)
+                    rootView.findViewById(R.id.tv_I),
+                    rootView.findViewById(R.id.tv_Thou),
+                    rootView.findViewById(R.id.tv_He),
+                    rootView.findViewById(R.id.tv_We),
+                    rootView.findViewById(R.id.tv_You),
+                    rootView.findViewById(R.id.tv_They)
             };
 
             return formViews;
@@ -340,11 +340,11 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SingleItemViewHolder(View rootView) {
             super(rootView);
-            tenseLabel = (TextView) rootView.findViewById(R.id.tv_tense);
-            pronounceButton = (ImageButton) rootView.findViewById(R.id.im_btn_pronounce);
-            learnButton = (ImageButton) rootView.findViewById(R.id.ibtn_learn);
-            verbText = (TextView) rootView.findViewById(R.id.tv_verb);
-            grammarRuleButton = (ImageButton) rootView.findViewById(R.id.ibtn_grammar_rule);
+            tenseLabel = rootView.findViewById(R.id.tv_tense);
+            pronounceButton = rootView.findViewById(R.id.im_btn_pronounce);
+            learnButton = rootView.findViewById(R.id.ibtn_learn);
+            verbText = rootView.findViewById(R.id.tv_verb);
+            grammarRuleButton = rootView.findViewById(R.id.ibtn_grammar_rule);
             pronounceButton.setOnClickListener(this);
             learnButton.setOnClickListener(this);
             grammarRuleButton.setOnClickListener(this);

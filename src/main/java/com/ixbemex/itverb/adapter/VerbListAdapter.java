@@ -249,12 +249,12 @@ public class VerbListAdapter extends RecyclerView.Adapter<VerbListAdapter.VerbVi
 
         public VerbViewHolder(View v) {
             super(v);
-            statusImage = (ImageView) v.findViewById(R.id.im_verb_status);
-            verbText = (TextView) v.findViewById(R.id.verb);
-            firstLetterText = (TextView) v.findViewById(R.id.tv_first_letter);
-            favoriteButton = (ImageButton) v.findViewById(R.id.im_verb_favorite);
-            firstLetterLayout = (LinearLayout) v.findViewById(R.id.layout_first_letter);
-            itemLayout = (LinearLayout) v.findViewById(R.id.list_item);
+            statusImage = v.findViewById(R.id.im_verb_status);
+            verbText = v.findViewById(R.id.verb);
+            firstLetterText = v.findViewById(R.id.tv_first_letter);
+            favoriteButton = v.findViewById(R.id.im_verb_favorite);
+            firstLetterLayout = v.findViewById(R.id.layout_first_letter);
+            itemLayout = v.findViewById(R.id.list_item);
             // Only the row layout opens details; the star button keeps its own click listener.
             itemLayout.setOnClickListener(this);
         }

@@ -51,7 +51,7 @@ public class ChoiceDialog extends Dialog {
             /* construct view holder from row view */
             public ChoiceViewHolder(View v) {
                 super(v);
-                radioButton = (RadioButton) v.findViewById(R.id.radio_btn);
+                radioButton = v.findViewById(R.id.radio_btn);
                 // attach listener
                 radioButton.setOnClickListener(this);
             }
@@ -137,11 +137,11 @@ public class ChoiceDialog extends Dialog {
         selectedText = items[selectedIndex];
 
         // build current content
-        TextView titleText = (TextView)findViewById(R.id.tv_dialog_title);
+        TextView titleText = findViewById(R.id.tv_dialog_title);
         titleText.setText(title);
 
         // build list
-        RecyclerView rv = (RecyclerView)findViewById(R.id.rv_choice);
+        RecyclerView rv = findViewById(R.id.rv_choice);
         rv.setLayoutManager(new LinearLayoutManager(context));
         // Clicks only record the choice here. l is called once, when the confirm button is
         // pressed.
@@ -155,7 +155,7 @@ public class ChoiceDialog extends Dialog {
         rv.setAdapter(adapter);
 
         // develop button behavior
-        confirmButton = (Button)findViewById(R.id.btn_choice);
+        confirmButton = findViewById(R.id.btn_choice);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

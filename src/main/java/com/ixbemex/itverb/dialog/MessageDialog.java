@@ -34,8 +34,8 @@ public abstract class MessageDialog extends Dialog {
         setContentView(R.layout.dialog_about);
 
         // build content
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvContent = findViewById(R.id.tv_content);
 
         tvTitle.setText(title);
         tvContent.setText(message);
@@ -46,7 +46,7 @@ public abstract class MessageDialog extends Dialog {
         }
 
         // forward on click logic
-        Button btnOk = (Button) findViewById(R.id.btn_ok);
+        Button btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(createOkListener());
     }
 

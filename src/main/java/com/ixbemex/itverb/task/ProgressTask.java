@@ -79,9 +79,9 @@ public abstract class ProgressTask<Input, Interm, Output> extends AsyncTask<Inpu
             setCancelable(false);
             setCanceledOnTouchOutside(false);
 
-            messageView = (TextView)findViewById(R.id.tv_dialog_msg);
+            messageView = findViewById(R.id.tv_dialog_msg);
             messageView.setText(message);
-            logoView = (ImageView)findViewById(R.id.dialog_logo);
+            logoView = findViewById(R.id.dialog_logo);
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
             logoView.startAnimation(animation);
         }
