@@ -148,7 +148,7 @@ public class VerbInfoActivity extends BaseActivity {
   public void onBackPressed() {
     // finishAfterTransition exists only from API 21. Older versions close without the reverse
     // transition.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       finishAfterTransition();
     } else {
       finish();
@@ -168,7 +168,7 @@ public class VerbInfoActivity extends BaseActivity {
     public void onClick(View v) {
       switch (v.getId()) {
         case R.id.im_btn_back:
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
           } else {
             finish();
@@ -178,7 +178,7 @@ public class VerbInfoActivity extends BaseActivity {
           Intent intent = new Intent(VerbInfoActivity.this, WebActivity.class);
           intent.putExtra("WebInfoActivityExtraLink", QuizUtils.wiktionaryUrl(verb.getInfinitive()));
           // Below API 16 the activity starts without a scene-transition options bundle.
-          if (Build.VERSION.SDK_INT < 16) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             startActivity(intent);
           } else {
             Pair<View, String>[] pairs = TransitionPairs.buildPairs(VerbInfoActivity.this, true);
@@ -342,7 +342,7 @@ public class VerbInfoActivity extends BaseActivity {
     Intent intent = new Intent(VerbInfoActivity.this, VerbInfoActivity.class);
     intent.putExtra("VerbInfoActivityExtraVerb", nextVerb);
 
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       startActivity(intent);
     } else {
       Pair<View, String>[] pairs = TransitionPairs.buildPairs(VerbInfoActivity.this, true);

@@ -17,7 +17,7 @@ import com.ixbemex.itverb.utils.AnimationHelper;
 public class WebActivity extends BaseActivity {
   private void finishWebActivity() {
     // finishAfterTransition exists only from API 21.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       finishAfterTransition();
     } else {
       finish();

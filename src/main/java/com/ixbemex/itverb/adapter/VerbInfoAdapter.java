@@ -244,7 +244,7 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // Below API 16 the activity starts without the options built from the
                         // transition pairs.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             activity.startActivity(intent);
                         } else {
                             Pair<View, String>[] pairs = TransitionPairs.buildPairs(activity, true);
@@ -505,7 +505,7 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         intent.putExtra("WebInfoActivityExtraLink", url);
 
         // Same API 16 split as the learn button.
-        if (Build.VERSION.SDK_INT < 16 ){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             activity.startActivity(intent);
         } else {
             Pair<View, String>[] pairs = TransitionPairs.buildPairs(activity, true);

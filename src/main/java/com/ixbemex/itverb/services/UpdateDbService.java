@@ -16,6 +16,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,7 +39,7 @@ public class UpdateDbService extends Service {
     }
 
     private void handleVersionResponse(final Response<TreeMap<Integer, String>> response, final int base) {
-        if(response.code() == 200 && response.body() != null) {
+        if(response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
             if(!response.body().isEmpty()) {
                 int lastVersion = applyUpdates(response.body());
 
