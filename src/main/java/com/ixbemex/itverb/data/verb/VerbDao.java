@@ -37,14 +37,14 @@ public class VerbDao {
         int id = cursor.getInt(cursor.getColumnIndex("id"));
         String synonym = cursor.getString(cursor.getColumnIndex("synonym"));
         String it = cursor.getString(cursor.getColumnIndex("it")).trim();
-        long countId = cursor.getLong(cursor.getColumnIndex("f"));
+        long statusNumber = cursor.getLong(cursor.getColumnIndex("f"));
         // -1 marks a row read without a fav column, which keeps it distinct from a stored 0 or 1.
         int favorite = -1;
-        int index_fav = cursor.getColumnIndex("fav");
-        if (index_fav != -1) {
-            favorite = cursor.getInt(index_fav);
+        int favIndex = cursor.getColumnIndex("fav");
+        if (favIndex != -1) {
+            favorite = cursor.getInt(favIndex);
         }
-        return new Verb(id, synonym, it, countId, favorite);
+        return new Verb(id, synonym, it, statusNumber, favorite);
     }
 
     /**
@@ -54,13 +54,6 @@ public class VerbDao {
      * @return Decoded plain text.
      */
     public static String decodeText(String encoded) {
-        return N.decrypt(encoded, KeyProvider.getKey(App.getInstance()));
-    }
-
-    /**
-     * Local variant of decodeText (same implementation).
-     */
-    private static String decodeLocal(String encoded) {
         return N.decrypt(encoded, KeyProvider.getKey(App.getInstance()));
     }
 
@@ -204,11 +197,11 @@ public class VerbDao {
 
             // Empty values stay empty and are not decoded.
             if (!en.isEmpty()) {
-                en = decodeLocal(en);
+                en = decodeText(en);
             }
 
             if (!ru.isEmpty()) {
-                ru = decodeLocal(ru);
+                ru = decodeText(ru);
             }
 
             return new Pair<>(en, ru);
@@ -323,10 +316,10 @@ public class VerbDao {
         // Pads with leading zeros to at least 16 digits, e.g. 5 gives "0000000000000101". Longer
         // values keep all their digits.
         String s = Long.toString(n, 2);
-        int nad = 16 - s.length();
-        if (nad > 0) {
+        int missingZeros = 16 - s.length();
+        if (missingZeros > 0) {
             String prefix = "";
-            for (int i = 0; i < nad; i++) {
+            for (int i = 0; i < missingZeros; i++) {
                 prefix = prefix + "0";
             }
             s = prefix + s;
