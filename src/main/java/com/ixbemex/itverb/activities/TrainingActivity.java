@@ -459,16 +459,14 @@ public class TrainingActivity extends BaseActivity {
     /**
      * Starts Italian speech recognition; the field position is used as the request code.
      */
-    private void startSpeechRecognition(int fieldId) {
+    private void startSpeechRecognition(int fieldPosition) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition");
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "it");
-        // fieldId is a position (0 to 5), not a view id, so onActivityResult can turn it back into
-        // a field.
-        startActivityForResult(intent, fieldId);
+        startActivityForResult(intent, fieldPosition);
     }
 
     /**
@@ -485,16 +483,16 @@ public class TrainingActivity extends BaseActivity {
 
     /**
      * Creates dialog with false variants and the correct answer.
-     * @param inputId position of the input field that receives the chosen variant
+     * @param fieldPosition position of the input field that receives the chosen variant
      * @param correctAnswer correct answer in a particular case and person
      * @return variants dialog
      */
-    private ChoiceDialog createVariantDialog(final int inputId, String correctAnswer) {
+    private ChoiceDialog createVariantDialog(final int fieldPosition, String correctAnswer) {
         String [] choices = QuizUtils.buildChoices(wrongVariants, correctAnswer);
         return new ChoiceDialog(this, getString(R.string.variants_choose_title), choices, false, new ChoiceListener() {
             @Override
-            public void onChoiceSelected(int point, String choice) {
-                inputFields[inputId].setText(choice);
+            public void onChoiceSelected(int position, String choice) {
+                inputFields[fieldPosition].setText(choice);
             }
         });
     }
@@ -586,8 +584,8 @@ public class TrainingActivity extends BaseActivity {
         }
 
         @Override
-        public List<CheckResult> runInBackground(Map<Integer, String> ... integerStringMap) {
-            Map<Integer, String> userAnswers = integerStringMap[0];
+        public List<CheckResult> runInBackground(Map<Integer, String> ... params) {
+            Map<Integer, String> userAnswers = params[0];
             List<CheckResult> checkResults = new ArrayList<>(userAnswers.size());
             int rightAnswers = 0;
 
@@ -664,18 +662,18 @@ public class TrainingActivity extends BaseActivity {
     }
 
     /**
-     * Matches speech results against a field's expected variants off the UI thread. expectedList
+     * Matches speech results against a field's expected variants off the UI thread. voiceAnswers
      * holds the recognizer's phrases.
      */
     private class VoiceMatchTask extends ProgressTask<Integer, Void, String> {
 
-        private List<String> expectedList;
+        private List<String> voiceAnswers;
         private int fieldId;
 
         public VoiceMatchTask(Context context, int editTextId, List<String> voiceAnswers) {
             super(context, getString(R.string.answer_checking_dialog_title));
             fieldId = editTextId;
-            expectedList = voiceAnswers;
+            this.voiceAnswers = voiceAnswers;
         }
 
         /**
@@ -689,15 +687,15 @@ public class TrainingActivity extends BaseActivity {
         }
 
         @Override
-        public String runInBackground(Integer ... integers) {
-            int requestCode = integers[0];
+        public String runInBackground(Integer ... params) {
+            int requestCode = params[0];
             // requestCode is the field position, so the lookup uses the 1-based key.
             List<String> expectedWords = expectedAnswers.get(requestCode + 1);
             // Expected variants are tried in order, and the first one found among the phrases
             // wins. The comparison is exact and case-sensitive.
             for (String singleExpectedWord : expectedWords) {
-                for (String singleExpectedFromSpeech : expectedList) {
-                    if (singleExpectedWord.equals(singleExpectedFromSpeech)) {
+                for (String spokenPhrase : voiceAnswers) {
+                    if (singleExpectedWord.equals(spokenPhrase)) {
                         return singleExpectedWord;
                     }
                 }
@@ -715,7 +713,7 @@ public class TrainingActivity extends BaseActivity {
                 // Pop up dialog if none of the alternative variants suits the correct.
                 new ChoiceDialog(TrainingActivity.this,
                         getString(R.string.voice_variants_choose_title),
-                        expectedList.toArray(new String[expectedList.size()]),
+                        voiceAnswers.toArray(new String[voiceAnswers.size()]),
                         false,
                         new ChoiceListener() {
                             @Override

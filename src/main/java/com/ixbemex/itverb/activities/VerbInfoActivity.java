@@ -268,9 +268,9 @@ public class VerbInfoActivity extends BaseActivity {
 
       // Group the items by level, skipping empty groups
       for (int i = 1; i <= allVerbTenses.size(); i++) {
-        List<VerbItem> tenses = QuizUtils.filterByLevel(allVerbTenses, i);
-        if (tenses.size() > 0) {
-          itemsMap.put(i, tenses);
+        List<VerbItem> tenseForms = QuizUtils.filterByLevel(allVerbTenses, i);
+        if (tenseForms.size() > 0) {
+          itemsMap.put(i, tenseForms);
         }
       }
 
@@ -355,8 +355,8 @@ public class VerbInfoActivity extends BaseActivity {
 
   private class SendErrorDialog extends MessageDialog {
 
-    public SendErrorDialog(String body, String title) {
-      super(VerbInfoActivity.this, body, title);
+    public SendErrorDialog(String title, String message) {
+      super(VerbInfoActivity.this, title, message);
     }
 
     @Override

@@ -515,8 +515,8 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setData(QuizData quizData) {
-        formsByTense = quizData.getWordsById();
-        tenses = quizData.getVerbsById();
+        formsByTense = quizData.getFormsByTense();
+        tenses = quizData.getTensesById();
 
         // All rows start collapsed. These keys run from 0 to size-1 by row position, while
         // formsByTense keys start at 1.

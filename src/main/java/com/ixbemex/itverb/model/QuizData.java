@@ -7,19 +7,19 @@ import java.util.List;
 import java.util.Map;
 
 public class QuizData {
-    private Map<Integer, List<VerbItem>> wordsById;
-    private Map<Integer, Tense> verbsById;
+    private Map<Integer, List<VerbItem>> formsByTense;
+    private Map<Integer, Tense> tensesById;
 
-    public QuizData(Map<Integer, List<VerbItem>> wordsById, Map<Integer, Tense> verbsById) {
-        this.wordsById = wordsById;
-        this.verbsById = verbsById;
+    public QuizData(Map<Integer, List<VerbItem>> formsByTense, Map<Integer, Tense> tensesById) {
+        this.formsByTense = formsByTense;
+        this.tensesById = tensesById;
     }
 
-    public Map<Integer, List<VerbItem>> getWordsById() {
-        return wordsById;
+    public Map<Integer, List<VerbItem>> getFormsByTense() {
+        return formsByTense;
     }
 
-    public Map<Integer, Tense> getVerbsById() {
-        return verbsById;
+    public Map<Integer, Tense> getTensesById() {
+        return tensesById;
     }
 }

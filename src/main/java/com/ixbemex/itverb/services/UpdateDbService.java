@@ -65,16 +65,16 @@ public class UpdateDbService extends Service {
     }
 
     // Each update part numbers its entries from its own starting version
-    private void fetchUpdates(int readLocalVersion) {
+    private void fetchUpdates(int localVersion) {
         Call<TreeMap<Integer, String>> request;
-        Callback<TreeMap<Integer, String>> suko;
+        Callback<TreeMap<Integer, String>> callback;
 
-        if(readLocalVersion > 10045) {
-            int newPart4Version = readLocalVersion - 10045;
+        if(localVersion > 10045) {
+            int newPart4Version = localVersion - 10045;
 
             request = App.createApi().fetchDbPart4("\"" + newPart4Version + "\"");
 
-            suko = new Callback<TreeMap<Integer, String>>() {
+            callback = new Callback<TreeMap<Integer, String>>() {
                 @Override
                 public void onResponse(Call<TreeMap<Integer, String>> call, Response<TreeMap<Integer, String>> response) {
                     handleVersionResponse(response, 10045);
@@ -85,12 +85,12 @@ public class UpdateDbService extends Service {
                     stopSelf();
                 }
             };
-        } else if(readLocalVersion > 4009) {
-            int newPart3Version = readLocalVersion - 4009;
+        } else if(localVersion > 4009) {
+            int newPart3Version = localVersion - 4009;
 
             request = App.createApi().fetchDbPart3("\"" + newPart3Version + "\"");
 
-            suko = new Callback<TreeMap<Integer, String>>() {
+            callback = new Callback<TreeMap<Integer, String>>() {
                 @Override
                 public void onResponse(Call<TreeMap<Integer, String>> call, Response<TreeMap<Integer, String>> response) {
                     handleVersionResponse(response, 4009);
@@ -101,12 +101,12 @@ public class UpdateDbService extends Service {
                     stopSelf();
                 }
             };
-        } else if(readLocalVersion > 2737) {
-            int newPart2Version = readLocalVersion - 2737;
+        } else if(localVersion > 2737) {
+            int newPart2Version = localVersion - 2737;
 
             request = App.createApi().fetchDbPart2("\"" + newPart2Version + "\"");
 
-            suko = new Callback<TreeMap<Integer, String>>() {
+            callback = new Callback<TreeMap<Integer, String>>() {
                 @Override
                 public void onResponse(Call<TreeMap<Integer, String>> call, Response<TreeMap<Integer, String>> response) {
                     handleVersionResponse(response, 2737);
@@ -118,9 +118,9 @@ public class UpdateDbService extends Service {
                 }
             };
         } else {
-            request = App.createApi().fetchDbPart1("\"" + readLocalVersion + "\"");
+            request = App.createApi().fetchDbPart1("\"" + localVersion + "\"");
 
-            suko = new Callback<TreeMap<Integer, String>>() {
+            callback = new Callback<TreeMap<Integer, String>>() {
                 @Override
                 public void onResponse(Call<TreeMap<Integer, String>> call, Response<TreeMap<Integer, String>> response) {
                     handleVersionResponse(response, 0);
@@ -133,7 +133,7 @@ public class UpdateDbService extends Service {
             };
         }
 
-        request.enqueue(suko);
+        request.enqueue(callback);
     }
 
     private void checkForUpdates() {

@@ -19,11 +19,11 @@ public class QuizUtils {
         return groupedWords;
     }
 
-    private static List<VerbItem> filterById(int verbId, List<VerbItem> words) {
+    private static List<VerbItem> filterById(int pronounId, List<VerbItem> words) {
         List<VerbItem> filterList = new ArrayList<>();
 
         for (VerbItem word : words) {
-            if (verbId == word.getPronounId()) {
+            if (pronounId == word.getPronounId()) {
                 filterList.add(word);
             }
         }
@@ -31,10 +31,10 @@ public class QuizUtils {
         return filterList;
     }
 
-    public static List<VerbItem> filterByLevel(List<VerbItem> wordsById, int level) {
-        List<VerbItem> wordsFiltered = new ArrayList<>(wordsById.size());
+    public static List<VerbItem> filterByLevel(List<VerbItem> words, int level) {
+        List<VerbItem> wordsFiltered = new ArrayList<>(words.size());
 
-        for (VerbItem wordFiltered : wordsById) {
+        for (VerbItem wordFiltered : words) {
             int currentLevel = wordFiltered.getTenseId();
             if (currentLevel == level) wordsFiltered.add(wordFiltered);
         }
@@ -64,8 +64,8 @@ public class QuizUtils {
 
             if (wordList.size() > 0) {
                 VerbItem firstItem = wordList.get(0);
-                int verbId = firstItem.getPronounId();
-                verbWords.put(verbId, extractWords(wordList));
+                int pronounId = firstItem.getPronounId();
+                verbWords.put(pronounId, extractWords(wordList));
             }
         }
 

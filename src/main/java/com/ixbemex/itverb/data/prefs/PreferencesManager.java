@@ -8,25 +8,25 @@ public class PreferencesManager {
     /**
      * Both keys live in the app's default SharedPreferences.
      */
-    private static final String SOME_SORT_MODE_POS = "SharedPreferencesManagerSortModePos";
-    private static final String SOME_APPLICATION_RATE_STATUS = "SharedPreferencesManagerRateApplicationStatus";
+    private static final String SORT_MODE_POS = "SharedPreferencesManagerSortModePos";
+    private static final String APPLICATION_RATE_STATUS = "SharedPreferencesManagerRateApplicationStatus";
 
     public static int getRateApplicationStatus(Context context) {
         SharedPreferences sp = getPrefs(context);
         // Returns 0 until the status has been set.
-        return sp.getInt(SOME_APPLICATION_RATE_STATUS, 0);
+        return sp.getInt(APPLICATION_RATE_STATUS, 0);
     }
 
     public static int getSortMode(Context context) {
         SharedPreferences preferences = getPrefs(context);
         // Returns position 2 when no sort mode has been stored.
-        return preferences.getInt(SOME_SORT_MODE_POS, 2);
+        return preferences.getInt(SORT_MODE_POS, 2);
     }
 
     public static boolean setRateApplicationStatus(Context context, int value) {
         SharedPreferences preferences = getPrefs(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(SOME_APPLICATION_RATE_STATUS, value);
+        editor.putInt(APPLICATION_RATE_STATUS, value);
         // commit writes synchronously and returns whether the write succeeded, unlike apply.
         return editor.commit();
     }
@@ -40,7 +40,7 @@ public class PreferencesManager {
     public static boolean setSortMode(Context context, int value) {
         SharedPreferences preferences = getPrefs(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(SOME_SORT_MODE_POS, value);
+        editor.putInt(SORT_MODE_POS, value);
         return editor.commit();
     }
 
