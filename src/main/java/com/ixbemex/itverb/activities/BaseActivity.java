@@ -12,7 +12,6 @@ import com.ixbemex.itverb.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 
@@ -54,12 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     builder.withActivity(this);
     builder.withHeaderBackground(R.drawable.icon_nav_dr);
 
-    AccountHeader menuConfig = builder.build();
-    DrawerBuilder sm = new DrawerBuilder();
-    sm.withAccountHeader(menuConfig);
-    sm.withActivity(this);
-    sm.withSelectedItem(-1);
-    // Kept in menu so subclasses can reach it.
-    this.menu = sm;
+    menu = new DrawerBuilder();
+    menu.withAccountHeader(builder.build());
+    menu.withActivity(this);
+    menu.withSelectedItem(-1);
   }
 }

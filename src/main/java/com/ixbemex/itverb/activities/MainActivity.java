@@ -154,22 +154,22 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SearchView mSearchView = findViewById(R.id.mySearchView);
+        SearchView searchView = findViewById(R.id.mySearchView);
 
         // Keeps the search field from taking focus when the screen opens.
-        mSearchView.setFocusable(false);
-        mSearchView.clearFocus();
+        searchView.setFocusable(false);
+        searchView.clearFocus();
 
-        mSearchView.setOnQueryTextListener(searchQueryListener);
+        searchView.setOnQueryTextListener(searchQueryListener);
 
         // The toolbar title is hidden while search is open and restored by the close listener.
-        mSearchView.setOnSearchClickListener(new View.OnClickListener() {
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 titleView.setVisibility(View.GONE);
             }
         });
-        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 titleView.setVisibility(View.VISIBLE);
@@ -263,8 +263,7 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
                         }
                         break;
                     case 5 :
-                        String privacePolicyUrl = "https://policy.app.example/privacy_policy.html";
-                        openUrl(privacePolicyUrl);
+                        openUrl("https://policy.app.example/privacy_policy.html");
                         break;
                     case 6 :
                         new DevelopersDialog(

@@ -105,7 +105,7 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ImageButton[] findPronounceButtons() {
             // This order must match findFormViews and the indexes that onClick passes to
             // speakForm.
-            ImageButton[] buttons = new ImageButton[] {
+            return new ImageButton[] {
                     rootView.findViewById(R.id.im_btn_pronounce_i),
                     rootView.findViewById(R.id.im_btn_pronounce_thou),
                     rootView.findViewById(R.id.im_btn_pronounce_he),
@@ -113,13 +113,10 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     rootView.findViewById(R.id.im_btn_pronounce_you),
                     rootView.findViewById(R.id.im_btn_pronounce_they)
             };
-
-            return buttons;
-
         }
 
         private TextView[] findFormViews() {
-            TextView[] formViews = new TextView[] {
+            return new TextView[] {
                     rootView.findViewById(R.id.tv_I),
                     rootView.findViewById(R.id.tv_Thou),
                     rootView.findViewById(R.id.tv_He),
@@ -127,8 +124,6 @@ public class VerbInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     rootView.findViewById(R.id.tv_You),
                     rootView.findViewById(R.id.tv_They)
             };
-
-            return formViews;
         }
 
         /**

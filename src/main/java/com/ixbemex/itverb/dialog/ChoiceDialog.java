@@ -111,7 +111,6 @@ public class ChoiceDialog extends Dialog {
     public ChoiceDialog(Context context, String title, String[] items, final ChoiceListener l, int selectedIndex) {
         // Uses the single-line layout.
         this(context, title, items, false, l);
-        this.selectedIndex = selectedIndex;
         this.selectedIndex = (selectedIndex < 0) ? 0 : selectedIndex;
         this.selectedText = items[this.selectedIndex];
         adapter.setSelectedIndex(this.selectedIndex);

@@ -11,8 +11,7 @@ import android.view.animation.AnimationUtils;
 
 public class AnimationHelper {
     public static Animation loadAnimation(Context context, int animRes) {
-        Animation animation = AnimationUtils.loadAnimation(context, animRes);
-        return animation;
+        return AnimationUtils.loadAnimation(context, animRes);
     }
 
     public static Animation loadDelayedAnimation(Context context, int animRes, long delayMillis) {
