@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity implements ChoiceListener {
     private class SearchQueryListener implements SearchView.OnQueryTextListener{
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             // Submit and typing both filter trimmed text, so surrounding spaces do not reach the
             // filter.
-            if (verbAdapter != null) verbAdapter.getFilter().filter(newText.trim());
+            if (verbAdapter != null) verbAdapter.getFilter().filter(query.trim());
             // Returning false leaves SearchView its default handling.
             return false;
         }
