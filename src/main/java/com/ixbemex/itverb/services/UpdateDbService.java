@@ -166,13 +166,10 @@ public class UpdateDbService extends Service {
             newVersion = 0;
 
             try {
-                int lastKey = 0;
-
                 for (Map.Entry<Integer, String> entry : queries.entrySet()) {
-                    lastKey = entry.getKey();
                     String sql = entry.getValue();
                     db.execSQL(sql, new String[0]);
-                    newVersion = lastKey;
+                    newVersion = entry.getKey();
                 }
             } catch (SQLException ex) {
                 // a failing statement ends the batch; the statements before it are still committed
