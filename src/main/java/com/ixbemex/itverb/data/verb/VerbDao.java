@@ -254,14 +254,7 @@ public class VerbDao {
 
         // Returns null when no row has this id.
         Cursor c = db.rawQuery("SELECT * from VERB where id = ?", new String[]{String.valueOf(id)});
-        try {
-            if (c.moveToNext()) {
-                return readVerb(c);
-            }
-            return null;
-        } finally {
-            c.close();
-        }
+        return readFirstVerb(c);
     }
 
     /**
@@ -273,6 +266,13 @@ public class VerbDao {
         // The match on it is exact. Since readVerb trims it, a stored value with surrounding
         // spaces is not found by its trimmed text.
         Cursor c = db.rawQuery("SELECT * from VERB where it = ?", new String[]{it});
+        return readFirstVerb(c);
+    }
+
+    /**
+     * Reads the cursor's first row as a verb, or null when it has none, and closes the cursor.
+     */
+    private static Verb readFirstVerb(Cursor c) {
         try {
             if (c.moveToNext()) {
                 return readVerb(c);
